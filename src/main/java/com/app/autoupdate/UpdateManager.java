@@ -35,11 +35,11 @@ public class UpdateManager {
                             zu.unZip(src,dst);
                             File f1 = new File(src);
                             f1.delete();
-                        } catch (Exception ex) {}
-                        Runtime.getRuntime().exec(LSHOME+File.separator+LAUNCHFILE);
+                        } catch (Exception ex) { ex.printStackTrace(); }
                     }
                 }
             }
+            Runtime.getRuntime().exec(LSHOME+File.separator+LAUNCHFILE);
             in.close();
             inObj.close();
             f.delete();

@@ -9,13 +9,15 @@ import java.util.zip.ZipFile;
 
 public class ZipUtility {
     
-    // Extracts every entry of the zip file src under the folder dst
     public void unZip(String src, String dst) throws IOException {
         try (ZipFile zip = new ZipFile(src)) {
             Enumeration entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 File f = new File(dst, entry.getName());
+                if (!f.toPath().normalize().startsWith(new File(dst).toPath().normalize())) {
+                    throw new IOException(f + " is outside " + dst);
+                }
                 if (entry.isDirectory()) {
                     f.mkdirs();
                 } else {

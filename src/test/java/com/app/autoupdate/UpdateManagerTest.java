@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Vector;
@@ -21,21 +22,20 @@ public class UpdateManagerTest {
     
     File home, zip, dst, restart, marker;
     
-    // Runs the updater on a zip, a launch script and a restart file holding the zip's row and extra
-    private void update(Object extra) throws Exception {
+    private void update(Object extra, String... entries) throws Exception {
         home = tmp.getRoot();
         zip = new File(home, "update.zip");
         dst = new File(home, "app");
         restart = new File(home, "restart");
         marker = new File(home, "marker");
         ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip));
-        z.putNextEntry(new ZipEntry("a.txt"));
-        z.write("top".getBytes());
-        z.putNextEntry(new ZipEntry("lib/b.txt"));
-        z.write("sub".getBytes());
+        for (String e : entries) {
+            z.putNextEntry(new ZipEntry(e));
+            z.write(e.getBytes());
+        }
         z.close();
         File launch = new File(home, "launch.sh");
-        Files.writeString(launch.toPath(), "#!/bin/sh\ntouch " + marker + "\n");
+        Files.writeString(launch.toPath(), "#!/bin/sh\necho >> " + marker + "\n");
         launch.setExecutable(true);
         Vector v = new Vector();
         v.add(new String[][] {{zip.getPath(), dst.getPath()}});
@@ -50,18 +50,28 @@ public class UpdateManagerTest {
     
     @Test
     public void unpacksZipAndRestarts() throws Exception {
-        update(null);
-        assertEquals("top", Files.readString(new File(dst, "a.txt").toPath()));
-        assertEquals("sub", Files.readString(new File(dst, "lib/b.txt").toPath()));
+        update(null, "lib/b.txt");
+        assertEquals("lib/b.txt", Files.readString(new File(dst, "lib/b.txt").toPath()));
         assertFalse(zip.exists());
         assertFalse(restart.exists());
-        for (int i = 0; i < 50 && !marker.exists(); i++) Thread.sleep(100);
+        Thread.sleep(1000);
         assertTrue(marker.exists());
     }
     
     @Test
+    public void reportsFailedZipsAndRestartsOnce() throws Exception {
+        File err = tmp.newFile("err");
+        System.setErr(new PrintStream(err));
+        update(new String[][] {{"gone.zip", "x"}}, "a.txt", "../c.txt");
+        assertFalse(new File(home, "c.txt").exists());
+        assertTrue(Files.readString(err.toPath()).contains("../c.txt"));
+        Thread.sleep(1000);
+        assertEquals(1, Files.readAllLines(marker.toPath()).size());
+    }
+    
+    @Test
     public void rejectsOtherClassesInRestart() throws Exception {
-        update(new Date());
+        update(new Date(), "a.txt");
         assertFalse(dst.exists());
         assertTrue(zip.exists());
         assertTrue(restart.exists());
