@@ -30,11 +30,9 @@ public class UpdateManager {
                     String src = fileList[j][0];
                     String dst = fileList[j][1];
                     if (src.endsWith(".zip")) {
-                        ZipUtility zu = new ZipUtility();
                         try {
-                            zu.unZip(src,dst);
-                            File f1 = new File(src);
-                            f1.delete();
+                            new ZipUtility().unZip(src,dst);
+                            new File(src).delete();
                         } catch (Exception ex) { ex.printStackTrace(); }
                     }
                 }
